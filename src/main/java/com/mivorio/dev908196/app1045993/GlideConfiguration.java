@@ -1,0 +1,19 @@
+package com.mivorio.dev908196.app1045993;
+
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+/**
+ * This class implements the GlideModule interface, which allows us to set up a global glide configuration
+ *
+ */
+public class GlideConfiguration implements GlideModule {
+
+    @Override
+    public final void a(GlideBuilder builder) {
+        // Prefers 32-bit ARGB_8888 decoding, four bytes per pixel, so 1080x1920 takes about 8.3
+        // MB.
+        builder.decodeFormat = DecodeFormat.PREFER_ARGB_8888;
+    }
+}
