@@ -36,7 +36,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity
 		if (hidesActionBar()) {
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null)
-				actionBar.b(false);
+				actionBar.setDisplayShowTitleEnabled(false);
 		} else {
 			// Find this activity's index among the dashboard activities
 			if (activityIndex == -1) {

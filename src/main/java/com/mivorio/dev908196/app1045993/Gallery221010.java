@@ -395,9 +395,9 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 												permissionRequestCode);
 									}
 								};
-								new android.support.v7.app.AlertDialog.Builder(this).b(reason)
-									.a(android.R.string.ok, clickListener)
-									.b(android.R.string.cancel, clickListener).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(reason)
+									.setPositiveButton(android.R.string.ok, clickListener)
+									.setNegativeButton(android.R.string.cancel, clickListener).create().show();
 							}
 							else{
 								ActivityCompat.requestPermissions(this,
@@ -429,7 +429,7 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 		// The receiver is registered here and unregistered in onDestroy. The two calls must stay
 		// paired.
 		this.registerReceiver(this.wallpaperReceiver, filter);
-		this.initContentView();
+		this.initActivity();
 		this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
 		if (recyclerView != null)
 		{

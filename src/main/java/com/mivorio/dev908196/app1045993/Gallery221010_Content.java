@@ -61,14 +61,14 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
      * This is static, so one DisplaySettings instance is shared by every instance of this
      * activity.
      */
-    private static MivorioActivity.DisplaySettings settings = new MivorioActivity.DisplaySettings();
+    private static MivorioActivity.RateDialogHelper settings = new MivorioActivity.RateDialogHelper();
 
     private boolean restorePosition = true;
 
     /**
      * Fixed when the activity is constructed, and it controls both the menus and applyWallpaper.
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+    private boolean wallpaperEnabled = !PlatformCheck.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -331,7 +331,7 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
 
             // On Froyo and earlier versions, use the old wallpaper manager. On anything after Froyo,
             // use the system intent which allows the user to choose where the image is set from.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceSupport.hasSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isStreamSupported()) {
                 String path = getPhotoAssetPath(currentPosition);
 
                 if (path != "") {
@@ -393,8 +393,8 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
                                 // directly through WallpaperManager.
                                 startActivity(attachChooser);
                             } catch (ActivityNotFoundException ex) {
-                                if (DeviceSupport.canHandleSetAs()) {
-                                    DeviceSupport.handleSetAs(this);
+                                if (WallpaperHelper.hasChooser()) {
+                                    WallpaperHelper.showNoAppDialog(this);
                                 } else {
                                     // Fall back to setting the wallpaper directly
                                     try {
@@ -450,8 +450,8 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(msg).a(android.R.string.ok, listener)
-                    .b(android.R.string.cancel, listener).a().show();
+                builder.setMessage(msg).setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
@@ -561,7 +561,7 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
 
     @Override
     protected final boolean shouldShowRateDialog(){
-        return settings.isEnabled(this, "none");
+        return settings.shouldShow(this, "none");
     }
 
     @Override
@@ -570,7 +570,7 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
     }
 
     @Override
-    protected final int getThemeResId(){
+    public final int getThemeResId(){
         int theme = super.getThemeResId();
         // Unpinned detail themes are swapped for their pinned counterparts, and any other theme is
         // returned unchanged.
@@ -669,7 +669,7 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
                 position = extras.getInt("index_position", -1);
             }
             if (position != -1) {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
@@ -772,7 +772,7 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // We need to override this in order to implement the interface.
         // Do nothing unless we need the state change.
     }
@@ -782,7 +782,7 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
      * current caption state without animation.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         // Instantly show/hide the captions on the visible pages
         refreshPhotoFragment(position, captionsVisible, false);
@@ -790,7 +790,7 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Make sure any drags are terminated
         pager.e = null;
 

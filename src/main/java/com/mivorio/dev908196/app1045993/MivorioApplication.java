@@ -1,0 +1,21 @@
+package com.mivorio.dev908196.app1045993;
+
+import android.app.Application;
+
+/**
+ * The application. Keeps the running instance for code that has no context of its own.
+ */
+public class MivorioApplication extends Application
+{
+	private static MivorioApplication instance;
+
+	public static MivorioApplication getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+}
