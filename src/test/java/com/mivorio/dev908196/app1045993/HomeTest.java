@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 

@@ -2,7 +2,7 @@ package com.mivorio.dev908196.app1045993;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -18,8 +20,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -28,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -137,7 +141,7 @@ public class PhotoIndexTest
 		index.onContextItemSelected(contextItem(1, 0));
 
 		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Black Widow Wallpaper");
-		assertArrayEquals(asset(FIRST_PHOTO), read(new java.io.FileInputStream(new File(folder, "wallpaper.jpg"))));
+		assertArrayEquals(asset(FIRST_PHOTO), read(new FileInputStream(new File(folder, "wallpaper.jpg"))));
 		assertTrue(new File(folder, "wallpaper1.jpg").exists());
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(index).getBroadcastIntents().get(0).getAction());
 		Intent attach = shadowOf(index).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -162,13 +166,11 @@ public class PhotoIndexTest
 		Gallery221010 index = startIndex();
 		shadowOf(index.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		index.onContextItemSelected(contextItem(1, 0));
-		android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertNull(shadowOf(index).getLastRequestedPermission());
 		index.onContextItemSelected(contextItem(1, 0));
-		((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(2, shadowOf(index).getLastRequestedPermission().requestCode);
 	}
@@ -185,7 +187,7 @@ public class PhotoIndexTest
 		// No app takes the chooser and there is no chooser: the photo is set directly.
 		shadowOf(app).checkActivities(true);
 		index.onContextItemSelected(contextItem(1, 0));
-		assertTrue(shadowOf(android.app.WallpaperManager.getInstance(app)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM) != null);
+		assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 		app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 		app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 		idle();
