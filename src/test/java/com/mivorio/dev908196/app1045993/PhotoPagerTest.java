@@ -61,7 +61,7 @@ public class PhotoPagerTest
 		assertEquals("Blue", ((TextView) page.findViewById(R.id.title)).getText().toString());
 		assertEquals("A blue square placeholder.", ((TextView) page.findViewById(R.id.caption)).getText().toString());
 		assertNotNull(((AspectRatioImageView) page.findViewById(R.id.photo)).getDrawable());
-		TypedArray theme = pager.getTheme().obtainStyledAttributes(new int[] {android.support.v7.appcompat.R.attr.windowActionBarOverlay});
+		TypedArray theme = pager.getTheme().obtainStyledAttributes(new int[] {R.attr.windowActionBarOverlay});
 		assertFalse(theme.getBoolean(0, true));
 		theme.recycle();
 
