@@ -62,9 +62,9 @@ public class AspectRatioImageView extends ImageView {
 			ViewParent parent = getParent();
 			View parentView = null;
 
-			// Walks up the ancestors until one has the matching id. It stops at the root, where
-			// getParent returns null.
-			while ((parentView = (View) parent) != null) {
+			// Walks up the ancestors until one has the matching id. It stops at the root, whose
+			// parent is null or, in a window, not a View.
+			while ((parentView = (parent instanceof View) ? (View) parent : null) != null) {
 				if (parentView.getId() == constrainToViewId) {
 					ViewGroup.LayoutParams layoutParams = parentView.getLayoutParams();
 					if (layoutParams != null) {

@@ -50,7 +50,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 				view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 
-			((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
+			ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
 		}
 	}
 
@@ -107,7 +107,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 		super.onAttachedToWindow(view);
 		this.recyclerViewRef = new WeakReference<RecyclerView>(view);
 
-		setSpanCount(computeSpanCount(spanCount));
+		super.setSpanCount(computeSpanCount(spanCount));
 	}
 
 	@Override
@@ -121,7 +121,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 	public void setSpanCount(int spanCount)
 	{
 		super.setSpanCount(spanCount);
-		// Keeps the last applied count, which becomes the base for the next recomputation.
+		// Keeps the requested count as the base for recomputation. The computed counts are applied
+		// through super.setSpanCount, so they never become the base.
 		this.spanCount = spanCount;
 	}
 }

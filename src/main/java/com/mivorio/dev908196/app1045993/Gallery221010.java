@@ -110,14 +110,19 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 				{
 					try
 					{
-						// If the copy throws, the media scan is skipped but the uri is still
-						// returned. Callers therefore check file.exists or MediaStore rather than
-						// rely on the uri.
+						// If the copy throws, the media scan is skipped, the partial file is
+						// deleted and the failure shown, but the uri is still returned. Callers
+						// therefore check file.exists or MediaStore rather than rely on the uri.
 						copyAsset(this.getResources().getAssets().openFd(assetPath), file);
 						Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
 						sendBroadcast(mediaScanIntent);
 					}
-					catch (IOException e1) { e1.printStackTrace(); }
+					catch (IOException e1)
+					{
+						e1.printStackTrace();
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					}
 				}
 			}
 		}
@@ -203,6 +208,7 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 						wallpaperPending = true;
 						InputStream input = this.getResources().getAssets().open(assetPath);
 						WallpaperManager.getInstance(this).setStream(input);
+						input.close();
 						this.getString(R.string.Gallery221010_activity_title);
 					}
 					catch (IOException e) 
@@ -234,6 +240,7 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 						values.put("_data", path);
 						returnUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) { cursor.close(); }
 					if (returnUri != null)
 					{
 						Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -271,6 +278,7 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 											wallpaperPending = true;
 											InputStream input = this.getResources().getAssets().open(assetPath);
 											WallpaperManager.getInstance(this).setStream(input);
+											input.close();
 											this.getString(R.string.Gallery221010_activity_title);
 										}
 										catch (IOException e1) 

@@ -162,7 +162,7 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
                     try {
                         // openFd only works for assets stored uncompressed in the APK. Otherwise
                         // it throws an IOException, the copy and the scan broadcast are skipped,
-                        // and the destination uri is still returned.
+                        // the failure is shown, and the destination uri is still returned.
                         AssetFileDescriptor afd = getResources().getAssets().openFd(sourceUri);
                         copyAssetToFile(afd, destinationFile);
 
@@ -170,6 +170,9 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so it is never offered as wallpaper
+                        destinationFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 // The uri is returned even when the copy failed. The wallpaper path below checks
@@ -342,6 +345,7 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
                         InputStream stream = getResources().getAssets().open(path);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(stream);
+                        stream.close();
                         String toastText = getString(R.string.Gallery221010_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -377,6 +381,9 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
                         } else {
                             android_imageUri = null;
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (android_imageUri != null) {
                             // Create an intent to launch a chooser, then run it
@@ -406,6 +413,7 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
                                                 InputStream stream = getResources().getAssets().open(path);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(stream);
+                                                stream.close();
                                                 toastText = getString(R.string.Gallery221010_activity_title);
                                             } catch (IOException e) {
                                                 wallpaperSetPending = false;
@@ -763,7 +771,9 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
             case R.id.share:
                 // Share the photo
                 Intent intent = createShareChooser(pager.getCurrentItem());
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 break;
             default:
                 return super.onOptionsItemSelected(item);

@@ -76,5 +76,11 @@ public class AspectRatioImageViewTest
 
 		// Bounds 300 x 150: the drawable scales by min(300 / 400, 150 / 200).
 		assertEquals("300x150", measure(view, atMost(1000), atMost(1000)));
+
+		// In a window where no ancestor has the id, the bounds stay as given.
+		AspectRatioImageView unmatched = new AspectRatioImageView(activity, attributes.build());
+		unmatched.setImageDrawable(wide());
+		activity.setContentView(unmatched);
+		assertEquals("1000x500", measure(unmatched, atMost(1000), atMost(1000)));
 	}
 }

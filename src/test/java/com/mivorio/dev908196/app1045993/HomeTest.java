@@ -92,7 +92,11 @@ public class HomeTest
 		int gridWidth = DisplayHelper.getDefaultGridWidth(RuntimeEnvironment.getApplication());
 		// Base 2 targets gridWidth / 2 per item: twice the grid width fits 4 such items.
 		ColumnGridLayoutManager manager = new ColumnGridLayoutManager(RuntimeEnvironment.getApplication(), 2);
-		manager.onAttachedToWindow(grid(true, gridWidth * 2));
+		RecyclerView wide = grid(true, gridWidth * 2);
+		manager.onAttachedToWindow(wide);
+		assertEquals(4, manager.getSpanCount());
+		// Attached again, it still counts from base 2.
+		manager.onAttachedToWindow(wide);
 		assertEquals(4, manager.getSpanCount());
 
 		manager = new ColumnGridLayoutManager(RuntimeEnvironment.getApplication(), 2);
@@ -100,8 +104,16 @@ public class HomeTest
 		assertEquals(2, manager.getSpanCount());
 
 		manager = new ColumnGridLayoutManager(RuntimeEnvironment.getApplication(), 2);
-		manager.onAttachedToWindow(grid(true, 0));
+		RecyclerView unlaid = grid(true, 0);
+		manager.onAttachedToWindow(unlaid);
 		assertEquals(2, manager.getSpanCount());
+		// Recomputed from base 2 once laid out, and again on the next attach.
+		unlaid.setLayoutManager(manager);
+		unlaid.layout(0, 0, gridWidth * 2, 100);
+		unlaid.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(4, manager.getSpanCount());
+		manager.onAttachedToWindow(unlaid);
+		assertEquals(4, manager.getSpanCount());
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -131,5 +133,12 @@ public class PhotoPagerTest
 		assertEquals(pager.getPackageName() + ".provider", stream.getAuthority());
 		assertArrayEquals(asset("Gallery221010/gallery_1045993_908196_221010/photo_04.jpg"),
 				read(pager.getContentResolver().openInputStream(stream)));
+
+		// When the copy cannot be written, nothing is started and the screen stays.
+		File files = pager.getFilesDir();
+		for (File file : files.listFiles()) file.delete();
+		assertTrue(files.delete() && files.createNewFile());
+		pager.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+		assertNull(shadowOf(pager).getNextStartedActivity());
 	}
 }
