@@ -27,18 +27,18 @@ public class AspectRatioImageView extends ImageView {
 	public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, com.mivorio.dev908196.app1045993.StyleableAttrs.Styleables.AspectRatioImageView,
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView,
 														defStyle, 0);
 
-		// Attribute 0 is a bit field: bit 1 derives height from width, bit 2 derives width from
+		// aspectMode is a bit field: bit 1 derives height from width, bit 2 derives width from
 		// height, and both set means fit inside both bounds.
-		heightFromWidth = ((a.getInt(0, 0) & 1) == 1);
-		widthFromHeight = ((a.getInt(0, 0) & 2) == 2);
+		heightFromWidth = ((a.getInt(R.styleable.AspectRatioImageView_aspectMode, 0) & 1) == 1);
+		widthFromHeight = ((a.getInt(R.styleable.AspectRatioImageView_aspectMode, 0) & 2) == 2);
 		// -1 means no ancestor constraint, and onMeasure checks for that value.
-		constrainToViewId = a.getResourceId(2, -1);
+		constrainToViewId = a.getResourceId(R.styleable.AspectRatioImageView_ratioAncestor, -1);
 
-		widthRatio = a.getFloat(3, 1.0f);
-		heightRatio = a.getFloat(1, 1.0f);
+		widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+		heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
 
 		a.recycle();
 	}
@@ -71,11 +71,11 @@ public class AspectRatioImageView extends ImageView {
 						// A positive layout width is a fixed size. MATCH_PARENT and WRAP_CONTENT
 						// are negative, so the measured width is used instead, e.g. 600 * 0.5 - 20
 						// padding = 280.
-						int parentLayouWidth = layoutParams.width > 0 ? layoutParams.width : parentView.getMeasuredWidth();
-						double parentWidth = parentLayouWidth * widthRatio - hPadding;
+						int parentLayoutWidth = layoutParams.width > 0 ? layoutParams.width : parentView.getMeasuredWidth();
+						double parentWidth = parentLayoutWidth * widthRatio - hPadding;
 
-						int parentLayouHeight = layoutParams.height > 0 ? layoutParams.height : parentView.getMeasuredHeight();
-						double parentHeight = parentLayouHeight * heightRatio - vPadding;
+						int parentLayoutHeight = layoutParams.height > 0 ? layoutParams.height : parentView.getMeasuredHeight();
+						double parentHeight = parentLayoutHeight * heightRatio - vPadding;
 
 						// Bounds only ever shrink. A non-positive result, such as from an ancestor
 						// not yet measured, is ignored.
