@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -94,8 +95,8 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 				File imageDir;
 				// getExternalStoragePublicDirectory exists only from API level 8, so older levels
 				// build the same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8)
-				{ imageDir = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Black Widow Wallpaper"); }
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
+				{ imageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Widow Wallpaper"); }
 				else
 				{ imageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Widow Wallpaper"); }
 				if (!imageDir.exists()) { imageDir.mkdirs(); }
@@ -195,7 +196,7 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 	{
 		if (wallpaperEnabled)
 		{
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isStreamSupported())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isStreamSupported())
 			{
 				String assetPath = this.getAssetPath(position);
 				if (assetPath != "")
@@ -246,13 +247,10 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 						Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
 						wallpaperIntent.setDataAndType(returnUri, "image/*");
 						wallpaperIntent.putExtra("mimeType", "image/*");
-						// 3 is FLAG_GRANT_READ_URI_PERMISSION with
-						// FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app can access the
-						// MediaStore uri.
-						wallpaperIntent.addFlags(3);
+						// The chosen app may read and write the MediaStore uri.
+						wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						Intent chooserIntent = Intent.createChooser(wallpaperIntent, this.getString(R.string.set_as_chooser_title));
-						// 268435456 is FLAG_ACTIVITY_NEW_TASK.
-						chooserIntent.addFlags(268435456);
+						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						this.getString(R.string.Gallery221010_activity_title);
 						try
 						{
@@ -303,9 +301,8 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 		{
 			Class<?> clazz = Class.forName("com.mivorio.dev908196.app1045993.Gallery221010_Content");
 			Intent intent = new Intent(this, clazz);
-			// 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing Gallery221010_Content instance
-			// is reused instead of being stacked.
-			intent.addFlags(67108864);
+			// An existing Gallery221010_Content instance is reused instead of being stacked.
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
 			ActivityLauncher.start(this, intent);
 		}
@@ -387,7 +384,7 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 						// 2 passed to requestPermissions below.
 						permissionRequestCode = 2;
 						if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
-                            "android.permission.WRITE_EXTERNAL_STORAGE") != 0){
+                            "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED){
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, 
 									"android.permission.WRITE_EXTERNAL_STORAGE")){
 								String reason = getString(R.string.file_save_permission_request);
@@ -395,9 +392,9 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 									@Override
 									public final void onClick(DialogInterface dialog, int which)
 									{
-										// -1 is DialogInterface.BUTTON_POSITIVE, so only OK asks
-										// for the permission and Cancel drops the request.
-										if (which != -1) {return;}
+										// Only OK asks for the permission, and Cancel drops the
+										// request.
+										if (which != DialogInterface.BUTTON_POSITIVE) {return;}
 										ActivityCompat.requestPermissions(Gallery221010.this, 
 												new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
 												permissionRequestCode);
@@ -441,7 +438,7 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 		this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
 		if (recyclerView != null)
 		{
-			Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+			Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// The cell is a third of the shorter side, so three columns fit across the narrow
 			// axis. The span is then rounded up and the width recomputed so the columns fill the
 			// width exactly. For example, on a 1920x1080 display the cell starts at 360, 1920/360
@@ -493,9 +490,8 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 		switch (requestCode){
 			case 2:{
-				// An empty result array means the request was interrupted. 0 is
-				// PERMISSION_GRANTED.
-				if (grantResults.length > 0 && grantResults[0] == 0){ setAsWallpaper(pendingItemId); }
+				// An empty result array means the request was interrupted.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){ setAsWallpaper(pendingItemId); }
 				return;
 			}
 			default: { }
