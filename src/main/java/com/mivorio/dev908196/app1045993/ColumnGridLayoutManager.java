@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -42,12 +41,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 		{
 			// The listener removes itself first, so each registration runs once. The removal
 			// method was renamed at Jelly Bean.
-			View view = recyclerView;
-
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-				view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			} else {
-				view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 
 			ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
@@ -95,8 +92,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 
 			return bestSpanCount;
 		}
-
-		recyclerView.getWidth();
 
 		return defaultSpanCount;
 	}

@@ -79,10 +79,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity
 		MenuItem item = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
 		if (item != null) {
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			if (item != null) {
-				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				item.setIcon(R.drawable.ic_share_black_24dp);
-			}
+			item.setIcon(R.drawable.ic_share_black_24dp);
 		}
 
 		return super.onCreateOptionsMenu(menu);
@@ -114,7 +111,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity
 				if (MenuHandler.handleOptionsItemSelected(this, item))
 					return true;
 
-				return super.onOptionsItemSelected(item) || false;
+				return super.onOptionsItemSelected(item);
 		}
 	}
 

@@ -210,7 +210,6 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 						InputStream input = this.getResources().getAssets().open(assetPath);
 						WallpaperManager.getInstance(this).setStream(input);
 						input.close();
-						this.getString(R.string.Gallery221010_activity_title);
 					}
 					catch (IOException e) 
 					{
@@ -251,7 +250,6 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 						wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						Intent chooserIntent = Intent.createChooser(wallpaperIntent, this.getString(R.string.set_as_chooser_title));
 						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						this.getString(R.string.Gallery221010_activity_title);
 						try
 						{
 							startActivity(chooserIntent);
@@ -277,7 +275,6 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 											InputStream input = this.getResources().getAssets().open(assetPath);
 											WallpaperManager.getInstance(this).setStream(input);
 											input.close();
-											this.getString(R.string.Gallery221010_activity_title);
 										}
 										catch (IOException e1) 
 										{
@@ -577,7 +574,7 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 				if (wallpaperEnabled || shareEnabled){ view.setOnCreateContextMenuListener(this); }
 				this.thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
 				if (this.thumbnail != null){
-					(this.thumbnail).setLayoutParams(
+					this.thumbnail.setLayoutParams(
 										new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
 				}
 			}

@@ -51,7 +51,7 @@ import java.util.Map;
  * This is the activity that displays a pager of gallery photos.
  *
  */
-public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.MivorioActivity implements ViewPager.OnPageChangeListener {
+public class Gallery221010_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -346,7 +346,6 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(stream);
                         stream.close();
-                        String toastText = getString(R.string.Gallery221010_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         String toastText = getString(R.string.failed_to_set_wallpaper);
@@ -393,7 +392,6 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
                             attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent attachChooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                             attachChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            String toastText = getString(R.string.Gallery221010_activity_title);
                             try {
                                 // If no activity handles the chooser, this falls back first to the
                                 // device-specific Set As handler, and then to setting the stream
@@ -414,10 +412,9 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(stream);
                                                 stream.close();
-                                                toastText = getString(R.string.Gallery221010_activity_title);
                                             } catch (IOException e) {
                                                 wallpaperSetPending = false;
-                                                toastText = getString(R.string.failed_to_set_wallpaper);
+                                                String toastText = getString(R.string.failed_to_set_wallpaper);
                                                 Toast.makeText(this, toastText, Toast.LENGTH_LONG).show();
                                             }
                                         }
@@ -719,10 +716,7 @@ public class Gallery221010_Content extends com.mivorio.dev908196.app1045993.Mivo
             MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                if (item != null) { 
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);	
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
