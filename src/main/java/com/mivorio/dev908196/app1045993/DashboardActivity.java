@@ -70,9 +70,9 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		MenuInflater inflator = getMenuInflater();
-		if (inflator != null)
-			inflator.inflate(R.menu.dashboard_options_menu, menu);
+		MenuInflater inflater = getMenuInflater();
+		if (inflater != null)
+			inflater.inflate(R.menu.dashboard_options_menu, menu);
 
 		// The share item is added in code after the menu resource is inflated, and is always shown
 		// in the action bar.

@@ -38,7 +38,7 @@ public class FileAssetProvider extends ContentProvider
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues contentvalues) {
+	public Uri insert(Uri uri, ContentValues values) {
 		return null;
 	}
 
@@ -69,7 +69,7 @@ public class FileAssetProvider extends ContentProvider
 	}
 
 	@Override
-	public AssetFileDescriptor openTypedAssetFile(Uri uri, String arg1, Bundle arg2) throws FileNotFoundException {
+	public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
 		String fileName = uri.getPath().substring(1);
 		if (fileName == null)
 			throw new FileNotFoundException(createErrorMessage(uri));

@@ -50,7 +50,7 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 	 * Static, so it is computed once per process and shared with PhotoViewHolder.
 	 */
 	private static boolean wallpaperEnabled = !PlatformCheck.isWallpaperUnsupported();
-	private static MivorioActivity.RateDialogHelper helper = new MivorioActivity.RateDialogHelper();
+	private static MivorioActivity.RateDialogHelper rateDialogHelper = new MivorioActivity.RateDialogHelper();
 	PhotoAdapter adapter;
 	int permissionRequestCode;
 
@@ -328,7 +328,7 @@ public class Gallery221010 extends MivorioActivity implements PhotoSelectListene
 
 	@Override
 	protected final boolean shouldShowRateDialog(){
-		return helper.shouldShow(this, "none");
+		return rateDialogHelper.shouldShow(this, "none");
 	}
 
 	@Override

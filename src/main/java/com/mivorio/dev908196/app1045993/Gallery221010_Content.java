@@ -58,10 +58,10 @@ public class Gallery221010_Content extends MivorioActivity implements ViewPager.
 
     int selectedIndex = -1;
     /**
-     * This is static, so one DisplaySettings instance is shared by every instance of this
+     * This is static, so one RateDialogHelper instance is shared by every instance of this
      * activity.
      */
-    private static MivorioActivity.RateDialogHelper settings = new MivorioActivity.RateDialogHelper();
+    private static MivorioActivity.RateDialogHelper rateDialogHelper = new MivorioActivity.RateDialogHelper();
 
     private boolean restorePosition = true;
 
@@ -86,10 +86,10 @@ public class Gallery221010_Content extends MivorioActivity implements ViewPager.
      * Exports the photo at the given index to the picture storage directory in the device.
      * If a photo with the same name already exists, a number is appended to make the name unique.
      * @param index Index of the photo in the list
-     * @param getHighRes If this is True, the file is named 'wallpaper'. Otherwise the original filename of the photo is used.
+     * @param isWallpaper If this is True, the file is named 'wallpaper'. Otherwise the original filename of the photo is used.
      * @return The Uri of the newly created file
      */
-    private Uri exportPhotoToStorage(int index, boolean getHighRes) {
+    private Uri exportPhotoToStorage(int index, boolean isWallpaper) {
 
         String sourceUri = getPhotoAssetPath(index);
         // Generate a filename, based on the path from the photo list
@@ -102,7 +102,7 @@ public class Gallery221010_Content extends MivorioActivity implements ViewPager.
                 String extension = filename.substring(filename.lastIndexOf("."));
                 String prefix = filename;
 
-                if (getHighRes) {
+                if (isWallpaper) {
                     // Export as wallpaper
                     prefix = "wallpaper";
 
@@ -339,7 +339,7 @@ public class Gallery221010_Content extends MivorioActivity implements ViewPager.
 
                 if (path != "") {
                     try {
-                        // Set the flag for the wallpaper seet successfully message
+                        // Set the flag for the wallpaper set successfully message
                         wallpaperSetPending = true;
 
                         InputStream stream = getResources().getAssets().open(path);
@@ -359,10 +359,10 @@ public class Gallery221010_Content extends MivorioActivity implements ViewPager.
                     if (path != "") {
 
                         // Copy the current file out to a public folder, so other applications can access it
-                        Uri android_imageUri = exportPhotoToStorage(currentPosition, wallpaperEnabled);
+                        Uri imageUri = exportPhotoToStorage(currentPosition, wallpaperEnabled);
 
                         // Look up the copied image in the media store, or add it if it isn't there yet
-                        File imageFile = new File(android_imageUri.getPath());
+                        File imageFile = new File(imageUri.getPath());
                         String imageFilePath = imageFile.getAbsolutePath();
                         ContentResolver cr = getContentResolver();
                         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -371,23 +371,23 @@ public class Gallery221010_Content extends MivorioActivity implements ViewPager.
                                 new String[] {imageFilePath}, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                            android_imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                            imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         } else if (imageFile.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, imageFilePath);
 
-                            android_imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         } else {
-                            android_imageUri = null;
+                            imageUri = null;
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
 
-                        if (android_imageUri != null) {
+                        if (imageUri != null) {
                             // Create an intent to launch a chooser, then run it
                             Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            attachIntent.setDataAndType(android_imageUri, "image/*");
+                            attachIntent.setDataAndType(imageUri, "image/*");
                             attachIntent.putExtra("mimeType", "image/*");
                             attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent attachChooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
@@ -405,7 +405,7 @@ public class Gallery221010_Content extends MivorioActivity implements ViewPager.
                                     try {
                                         if (path != "") {
                                             try {
-                                                // Set the flag for the wallpaper seet successfully message
+                                                // Set the flag for the wallpaper set successfully message
                                                 wallpaperSetPending = true;
 
                                                 InputStream stream = getResources().getAssets().open(path);
@@ -503,7 +503,7 @@ public class Gallery221010_Content extends MivorioActivity implements ViewPager.
 
         @Override
         public final Fragment getItem(int i) {
-            String theClassPath;
+            String assetPath;
 
             Resources res = getResources();
             if (res != null) {
@@ -513,13 +513,13 @@ public class Gallery221010_Content extends MivorioActivity implements ViewPager.
                 // This assumes the titles and captions arrays are at least as long as the files
                 // array. Otherwise indexing with i throws.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
-                    theClassPath = "Gallery221010" + "/"
+                    assetPath = "Gallery221010" + "/"
                                    + "gallery_1045993_908196_221010"
                                    + "/" + photoFiles[i];
 
                     // The current caption state is passed in at creation, so pages built after a
                     // toggle match the visible one.
-                    return PhotoViewerFragment.newInstance(theClassPath, photoTitles[i], photoCaptions[i], captionsVisible, helper);
+                    return PhotoViewerFragment.newInstance(assetPath, photoTitles[i], photoCaptions[i], captionsVisible, helper);
                 }
             }
             return null;
@@ -566,7 +566,7 @@ public class Gallery221010_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected final boolean shouldShowRateDialog(){
-        return settings.shouldShow(this, "none");
+        return rateDialogHelper.shouldShow(this, "none");
     }
 
     @Override
@@ -796,7 +796,7 @@ public class Gallery221010_Content extends MivorioActivity implements ViewPager.
     @Override
     public final void onPageSelected(int position) {
         // Make sure any drags are terminated
-        pager.e = null;
+        pager.dragDownEvent = null;
 
         // Update the captions on the selected page
         refreshPhotoFragment(position, captionsVisible, false);

@@ -7,12 +7,12 @@ import android.view.MotionEvent;
 
 /**
  * The pager of the photo pages. A drag that is ended while the finger is still down (the
- * activity clears e once a page is selected) moves the pages no further.
+ * activity clears dragDownEvent once a page is selected) moves the pages no further.
  */
 public class PhotoViewPager extends ViewPager
 {
 	/** The down event of the drag in progress; null once that drag is ended. */
-	MotionEvent e;
+	MotionEvent dragDownEvent;
 
 	public PhotoViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -21,13 +21,13 @@ public class PhotoViewPager extends ViewPager
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN)
-			e = MotionEvent.obtain(ev);
+			dragDownEvent = MotionEvent.obtain(ev);
 		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (e == null && ev.getActionMasked() == MotionEvent.ACTION_MOVE)
+		if (dragDownEvent == null && ev.getActionMasked() == MotionEvent.ACTION_MOVE)
 			return true;
 		return super.onTouchEvent(ev);
 	}

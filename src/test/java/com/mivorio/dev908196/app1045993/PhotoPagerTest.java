@@ -74,10 +74,10 @@ public class PhotoPagerTest
 	public void swipingEndsTheDragAndKeepsTheCaptionState() {
 		Gallery221010_Content pager = open(0);
 		pager.onOptionsItemSelected(new RoboMenuItem(R.id.captions));
-		pager.pager.e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
+		pager.pager.dragDownEvent = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
 		pager.pager.setCurrentItem(3);
 		idle();
-		assertNull(pager.pager.e);
+		assertNull(pager.pager.dragDownEvent);
 		assertEquals(View.GONE, captions(pager, 3));
 	}
 
